@@ -54,7 +54,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 	int attackResult = 0;
 	private int spareA;
 	private int spareB;
-	int mapId;
+	int mapId = 1;
 	private boolean needsLayout;
 	int targetX;
 	int targetY;
@@ -86,6 +86,12 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 
 	public BattleScreen() {
 		new Bootstrap();
+	}
+
+	/** Loads the images and starts a new game. */
+	public final void init() {
+		super.init();
+		reset();
 	}
 
 	public final void reset() {
@@ -152,7 +158,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		System.out.println("introSound5=" + introSound);
 	}
 
-	public final void loadAssets() {
+	public final void onShow() {
 		GameImages.loseImage = ImageLoader.load("/go_lose.png");
 		GameImages.winImage = ImageLoader.load("/go_win.png");
 		GameImages.invalidImage = ImageLoader.load("/not-valid.png");
@@ -202,7 +208,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		GameImages.digitImages[9] = ImageLoader.load("/nos/9.png");
 	}
 
-	public final void clearAssets() {
+	public final void onHide() {
 		GameImages.mapImage1 = null;
 		GameImages.mapImage2 = null;
 		GameImages.mapImage3 = null;
@@ -230,7 +236,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		System.gc();
 	}
 
-	public final void keyPressed(int key) {
+	public final void onKeyPressed(int key) {
 		if (turnBannerActive || invalidFlash) {
 			return;
 		}
@@ -248,7 +254,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 				needsLayout = true;
 			}
 			if (showResult) {
-				Engine.model.setMode(2);
+				Engine.model.showState(2);
 				GameCanvas.enterGame(Engine.model, false, false, true);
 				return;
 			}
@@ -317,7 +323,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 						return;
 					}
 					if (Engine.model.labels[2].equals("SOUND OFF")) {
-						startSound();
+						playSound();
 						muted = false;
 						Engine.model.labels[2] = "SOUND ON";
 						return;
@@ -381,7 +387,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		}
 	}
 
-	public final void paint(Graphics gfx) {
+	public final void render(Graphics gfx) {
 		frameCounter = frameCounter > 2000 ? 0 : frameCounter + 1;
 		if (needsReload) {
 			Engine.font.setStyle(2);
@@ -417,7 +423,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		if (showResult) {
 			gfx.setColor(0);
 			gfx.fillRect(0, 0, 240, 320);
-			drawLines(gfx, wrapText(GameImages.resultMessage, 200), 120, GameImages.resultTextY, 7, 18);
+			drawText(gfx, wrapText(GameImages.resultMessage, 200), 120, GameImages.resultTextY, 7, 18);
 			String leftLabel = GameImages.leftSoftLabel;
 			String rightLabel = GameImages.rightSoftLabel;
 
@@ -725,7 +731,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 										}
 									}
 								} else {
-									this.moveAnimator.update();
+									this.moveAnimator.scanRegion();
 								}
 							} else {
 								this.moveAnimator = null;
@@ -947,7 +953,7 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 		}
 	}
 
-	public final void keyReleased(int key) {
+	public final void onKeyReleased(int key) {
 		switch (key) {
 		case -7:
 		case 35: // # key
@@ -1158,13 +1164,13 @@ public final class BattleScreen extends BaseCanvas implements GameConfig {
 				this.menuSelection = 0;
 				break;
 			case 1:
-				Engine.model.introScreen = 97;
+				Engine.model.state = 97;
 				GameCanvas.enterGame(Engine.model, false, false, true);
 				this.soundMenuOpen = false;
 				this.menuSelection = 0;
 				break;
 			case 3:
-				Engine.model.introScreen = 2;
+				Engine.model.state = 2;
 				GameCanvas.enterGame(Engine.model, false, false, true);
 				this.soundMenuOpen = false;
 				this.menuSelection = 0;

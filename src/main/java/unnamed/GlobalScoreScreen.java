@@ -124,15 +124,15 @@ final class GlobalScoreScreen extends BaseCanvas implements Runnable
 		}
 		return sb.toString();
 	}
-	public final void show()
+	public final void onShow()
 	{
 		MenuScreen.loadImages();
 	}
-	public final void drawScores(Graphics g)
+	public final void render(Graphics g)
 	{
 		frameCounter = ((frameCounter > 2000) ? 0 : frameCounter + 1);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(GameImages.background, 0, 0, 20);
+		g.drawImage(GameImages.menuBackground, 0, 0, 20);
 		g.setColor(16777215);
 		g.drawRect(4 + 2 + GameImages.offsetX, 52 + GameImages.offsetY, 164, 109);     
 		g.setColor(0);
@@ -143,11 +143,11 @@ final class GlobalScoreScreen extends BaseCanvas implements Runnable
 		g.setColor(2763306);
 		for (int i = 0; i < 2; i++)
 			g.fillRect(3 + 4 + GameImages.offsetX, 104 + (18 * i * 2) - 15 + GameImages.offsetY, 164 - 1, 18);    
-		Engine.font.drawText(g, "Name", 73 - 42 + GameImages.offsetX, 52 + 9 + GameImages.offsetY, 20);
-		Engine.font.drawText(g, "Score", 73 + 37 + GameImages.offsetX, 52 + 9 + GameImages.offsetY, 20);    
+		Engine.font.drawString(g, "Name", 73 - 42 + GameImages.offsetX, 52 + 9 + GameImages.offsetY, 20);
+		Engine.font.drawString(g, "Score", 73 + 37 + GameImages.offsetX, 52 + 9 + GameImages.offsetY, 20);    
 		g.setColor(16777215);
 		g.drawLine(73 + 26 + GameImages.offsetX, 52 + GameImages.offsetY, 73 + 26 + GameImages.offsetX, 160 + GameImages.offsetY);    
-		Engine.font.drawText(g, "GLOBAL SCORECARD", 120, 37 + GameImages.offsetY, 17);
+		Engine.font.drawString(g, "GLOBAL SCORECARD", 120, 37 + GameImages.offsetY, 17);
 		if (entryCount > 0)
 		{
 			for (int i = 0; i < entryCount; i++)
@@ -157,28 +157,28 @@ final class GlobalScoreScreen extends BaseCanvas implements Runnable
 					if (entries[0].indexOf(",") == -1)
 					{
 						if (entries[i + 1].indexOf(",") != -1)
-							Engine.font.drawText(g, entries[i + 1].substring(0, entries[i + 1].indexOf(",")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
+							Engine.font.drawString(g, entries[i + 1].substring(0, entries[i + 1].indexOf(",")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
 						else
-							Engine.font.drawText(g, entries[i + 1].substring(0, entries[i + 1].indexOf("-")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
-						Engine.font.drawText(g, entries[i + 1].substring(entries[i + 1].indexOf("-") + 1),113 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
-						Engine.font.drawText(g, entries[0], 120, 290 + GameImages.bottomOffset, 17);
+							Engine.font.drawString(g, entries[i + 1].substring(0, entries[i + 1].indexOf("-")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
+						Engine.font.drawString(g, entries[i + 1].substring(entries[i + 1].indexOf("-") + 1),113 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
+						Engine.font.drawString(g, entries[0], 120, 290 + GameImages.bottomOffset, 17);
 					}
 					else
 					{
 						if (entries[i + 1].indexOf(",") != -1)
-							Engine.font.drawText(g, entries[i + 1].substring(0, entries[i + 1].indexOf(",")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
+							Engine.font.drawString(g, entries[i + 1].substring(0, entries[i + 1].indexOf(",")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
 						else
-							Engine.font.drawText(g, entries[i + 1].substring(0, entries[i + 1].indexOf("-")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
-						Engine.font.drawText(g, entries[i + 1].substring(entries[i + 1].indexOf("-") + 1),113 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY
+							Engine.font.drawString(g, entries[i + 1].substring(0, entries[i + 1].indexOf("-")),14 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY, 20);
+						Engine.font.drawString(g, entries[i + 1].substring(entries[i + 1].indexOf("-") + 1),113 + GameImages.offsetX, 90 + (i % 5 * 18) - 15 + GameImages.offsetY
 								, 20);
-						Engine.font.drawText(g, "your rank is" + (":") + "--",120,290 + GameImages.bottomOffset, 17);
+						Engine.font.drawString(g, "your rank is" + (":") + "--",120,290 + GameImages.bottomOffset, 17);
 					}
 				}
 			}
 		}
 		else
 		{
-			Engine.font.drawText(g, "PLEASE WAIT...", 120, 240, 33);
+			Engine.font.drawString(g, "PLEASE WAIT...", 120, 240, 33);
 		}
 		MenuScreen.drawSoftKeysForScreen(previous, g, null, "BACK(#)");
 	}
@@ -196,7 +196,7 @@ final class GlobalScoreScreen extends BaseCanvas implements Runnable
 					if (connection != null)
 						connection.close();
 					System.gc();
-					setState(2);
+					showState(2);
 					GameCanvas.enterGame(Engine.model, false, false,true);
 				}
 				catch (Exception e)
@@ -216,7 +216,7 @@ final class GlobalScoreScreen extends BaseCanvas implements Runnable
 	}
 	public final void onKeyReleased(int key)
 	{}
-	public final void hide()
+	public final void onHide()
 	{
 		MenuScreen.unloadImages();
 	}

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class IntroScene extends BaseCanvas implements GameConfig {
 
-	public final void load() {
-		ImageLoader.loadImage( "/intro.png" );
+	public final void onShow() {
+		ImageLoader.load( "/intro.png" );
 	}
 
 	public final void setNext( BaseCanvas scene ) {
@@ -22,7 +22,7 @@ public final class IntroScene extends BaseCanvas implements GameConfig {
 			if ( ( next instanceof MenuScreen ) || ( next instanceof GlobalScoreScreen ) )
 			{
 				Engine.model.inGame = false;
-				Engine.model.mode = Engine.model.savedMode;
+				Engine.model.state = Engine.model.savedMode;
 				if ( Engine.model.nextLevel == 999 )
 				{
 					Engine.model.levelCount = 0;
@@ -35,7 +35,7 @@ public final class IntroScene extends BaseCanvas implements GameConfig {
 		}
 	}
 
-	public final void onKey( int keyCode ) {}
+	public final void onKeyPressed( int keyCode ) {}
 	public final void onPointer( int event ) {}
 	public final void onHide() {}
 

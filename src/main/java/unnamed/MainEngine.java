@@ -34,25 +34,25 @@ public class MainEngine extends Engine implements GameConfig {
         }
 
         if("mainmenu".equals(key) && value != null) {
-            GameImages.mainMenuText = value;
+            GameImages.itemsMain = value;
 
             if(value.equals("") != true && value.equals("") != true) {
-                GameImages.mainMenuX = Integer.parseInt(x);
-                GameImages.mainMenuY = Integer.parseInt(y);
+                GameImages.menuX = Integer.parseInt(x);
+                GameImages.menuY = Integer.parseInt(y);
             }
         }
 
         if("pausemenu".equals(key) && value != null) {
-            GameImages.pauseMenuText = value;
+            GameImages.itemsOptions = value;
 
             if(value.equals("") != true) {
-                GameImages.pauseMenuX = Integer.parseInt(x);
-                GameImages.pauseMenuY = Integer.parseInt(y);
+                GameImages.menuItemX = Integer.parseInt(x);
+                GameImages.menuItemY = Integer.parseInt(y);
             }
         }
 
         if("beforegame".equals(key) && value != null) {
-            GameImages.beforeGameText = value;
+            GameImages.helpTextMain = value;
 
             if(value.equals("") != true) {
                 Integer.parseInt(x);
@@ -61,34 +61,34 @@ public class MainEngine extends Engine implements GameConfig {
         }
 
         if("globalwarning".equals(key) && value != null) {
-            GameImages.globalWarningText = value;
+            GameImages.creditsText = value;
 
             if(value.equals("") != true) {
                 Integer.parseInt(x);
-                GameImages.globalWarningY = Integer.parseInt(y);
+                GameImages.textY5 = Integer.parseInt(y);
             }
         }
 
         if("submitwarning".equals(key) && value != null) {
-            GameImages.submitWarningText = value;
+            GameImages.creditsTextAlt = value;
 
             if(value.equals("") != true) {
                 Integer.parseInt(x);
-                GameImages.submitWarningY = Integer.parseInt(y);
+                GameImages.textY13 = Integer.parseInt(y);
             }
         }
 
         if("aboutfugu".equals(key) && value != null) {
-            GameImages.aboutText = value;
+            GameImages.infoText = value;
 
             if(value.equals("") != true) {
                 Integer.parseInt(x);
-                GameImages.aboutY = Integer.parseInt(y);
+                GameImages.textY26 = Integer.parseInt(y);
             }
         }
 
         if("leftSoftKeyStr".equals(key) && value != null) {
-            GameImages.leftSoftKeyText =  value;
+            GameImages.leftSoftKey =  value;
             
             if(value.equals("") != true) {
                 GameImages.leftSoftKeyX = Integer.parseInt(x);
@@ -97,7 +97,7 @@ public class MainEngine extends Engine implements GameConfig {
         }
 
         if("rightSoftKeyStr".equals(key) && value != null) {
-            GameImages.rightSoftKeyText =  value;
+            GameImages.rightSoftKey =  value;
 
             if(value.equals("") != true) {
                 GameImages.rightSoftKeyX = Integer.parseInt(x);
@@ -120,29 +120,29 @@ public class MainEngine extends Engine implements GameConfig {
         }
 
         if("other3".equals(key) && value != null) {
-            GameImages.other3Text =  value;
+            GameImages.menuTitle =  value;
 
             if(value.equals("") != true) {
-                GameImages.other3X = Integer.parseInt(x);
-                GameImages.other3Y = Integer.parseInt(y);
+                GameImages.titleX = Integer.parseInt(x);
+                GameImages.titleY = Integer.parseInt(y);
             }
         }
 
         if("other4".equals(key) && value != null) {
-            GameImages.other4Text =  value;
+            GameImages.button1Label =  value;
 
             if(value.equals("") != true) {
-                GameImages.other4X = Integer.parseInt(x);
-                GameImages.other4Y = Integer.parseInt(y);
+                GameImages.button1X = Integer.parseInt(x);
+                GameImages.button1Y = Integer.parseInt(y);
             }
         }
         
         if("other5".equals(key) && value != null) {
-            GameImages.other5Text =  value;
+            GameImages.button2Label =  value;
 
             if(value.equals("") != true) {
-                GameImages.other5X = Integer.parseInt(x);
-                GameImages.other5Y = Integer.parseInt(y);
+                GameImages.button2X = Integer.parseInt(x);
+                GameImages.button2Y = Integer.parseInt(y);
             }
         }
 
@@ -199,44 +199,44 @@ public class MainEngine extends Engine implements GameConfig {
     public final void setImagePosition(String key, String value) {
         
         if("_1_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.image1X = Integer.parseInt(value);
+            GameImages.mapX1 = Integer.parseInt(value);
         }
 
         if("_1_IMG_Y".equals(key) && value != null && value.equals("") != true) {
-            GameImages.image1Y = Integer.parseInt(value);
+            GameImages.mapY1 = Integer.parseInt(value);
         }
 
         if("_2_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.image2X = Integer.parseInt(value);
+            GameImages.mapX2 = Integer.parseInt(value);
         }
 
         if("_2_IMG_Y".equals(key) && value != null) {
-            GameImages.image2Y = Integer.parseInt(value);
+            GameImages.mapY2 = Integer.parseInt(value);
         }
 
 
         if("_3_IMG_X".equals(key) && value != null) {
-            GameImages.image3X = Integer.parseInt(value);
+            GameImages.mapX3 = Integer.parseInt(value);
         }
 
         if("_3_IMG_Y".equals(key) && value != null) {
-            GameImages.image3Y = Integer.parseInt(value);
+            GameImages.mapY3 = Integer.parseInt(value);
         }
 
         if("_4_IMG_X".equals(key) && value != null) {
-            GameImages.image4X = Integer.parseInt(value);
+            GameImages.mapX4 = Integer.parseInt(value);
         }
 
         if("_4_IMG_Y".equals(key) && value != null) {
-            GameImages.image4Y = Integer.parseInt(value);
+            GameImages.mapY4 = Integer.parseInt(value);
         }
 
         if("_5_IMG_X".equals(key) && value != null) {
-            GameImages.image5X = Integer.parseInt(value);
+            GameImages.mapX5 = Integer.parseInt(value);
         }
 
         if("_5_IMG_Y".equals(key) && value != null) {
-            GameImages.image5Y = Integer.parseInt(value);
+            GameImages.mapY5 = Integer.parseInt(value);
         }
 
         if("_CP0_IMG_X".equals(key) && value != null && value.equals("") != true) {
@@ -286,38 +286,38 @@ public class MainEngine extends Engine implements GameConfig {
 
 
         if("_BG_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.bgX = Integer.parseInt(value);
+            GameImages.tileX = Integer.parseInt(value);
         }
 
         if("_BG_IMG_Y".equals(key) && value != null && value.equals("") != true) {
-            GameImages.bgY = Integer.parseInt(value);
+            GameImages.tileY = Integer.parseInt(value);
         }
 
 
         if("_BLUE_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.blueX = Integer.parseInt(value);
+            GameImages.blueUpperX = Integer.parseInt(value);
         }
 
         if("_BLUE_IMG_Y".equals(key) && value != null && value.equals("") != true) {
-            GameImages.blueY = Integer.parseInt(value);
+            GameImages.blueUpperY = Integer.parseInt(value);
         }
 
 
         if("_GREEN_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.greenX = Integer.parseInt(value);
+            GameImages.greenUpperX = Integer.parseInt(value);
         }
 
         if("_GREEN_IMG_Y".equals(key) && value != null && value.equals("") != true) {
-            GameImages.greenY = Integer.parseInt(value);
+            GameImages.greenUpperY = Integer.parseInt(value);
         }
 
 
         if("_RED_IMG_X".equals(key) && value != null && value.equals("") != true) {
-            GameImages.redX = Integer.parseInt(value);
+            GameImages.redUpperX = Integer.parseInt(value);
         }
 
         if("_RED_IMG_Y".equals(key) && value != null && value.equals("") != true) {
-            GameImages.redY = Integer.parseInt(value);
+            GameImages.redUpperY = Integer.parseInt(value);
         }
 
 

@@ -89,7 +89,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 			System.gc();
 		}
 		
-		public final void handleKey(int keyCode) {
+		public final void onKeyPressed(int keyCode) {
 			switch (keyCode) {
 				case -7:
 				case 35:
@@ -120,8 +120,8 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 					}
 					if (this.state == 5) {
 						helpScreen = new GlobalScoreScreen(this);
-						helpScreen.mode = 1;
-						ScreenManager.show(helpScreen, false, false, true);
+						helpScreen.fetchState = 1;
+						GameCanvas.enterGame(helpScreen, false, false, true);
 					}
 					if (this.state == 13) {
 						Engine.display.setCurrent(Engine.instance.canvas);
@@ -140,7 +140,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 					if (this.state == 97) {
 						this.showState(99);
 					}
-					if (this.state == 99) {
+					else if (this.state == 99) {
 						showState(98);
 						Engine.soundManager.playerCount = this.selectedIndex + 2;
 						 new StringBuffer("playerNum=").append(Engine.soundManager.playerCount).toString();
@@ -219,7 +219,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 								: this.menuItems.length - 1;
 					}
 					if (this.state == 99) {
-						this.selectedIndex = this.selectedIndex < 2 ? this.selectedIndex + 1 : 0;
+						this.selectedIndex = this.selectedIndex < 1 ? this.selectedIndex + 1 : 0;
 					}
 					this.keyRepeat++;
 					return;
@@ -317,7 +317,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 					break;
 				case 98:
 					System.out.println(new StringBuffer("introSound=").append(introPlayer).toString());
-					Engine.soundManager.mode = 5;
+					Engine.soundManager.state = 5;
 					Engine.soundManager.init();
 					break;
 			}
@@ -424,7 +424,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 					g2.fillRect(0, 0, 240, 320);
 					Engine.font.setStyle(2);
 					Engine.font.drawString(g2, "loading...", 120, 160, 3);
-					ScreenManager.show(Engine.soundManager, false, false, true);
+					GameCanvas.enterGame(Engine.soundManager, false, false, true);
 					return;
 				case 99:
 					g2.setClip(0, 0, 240, 320);
@@ -503,7 +503,7 @@ public final class MenuScreen extends BaseCanvas implements GameConfig
 			if (this.selectPending) {
 				switch (this.selectedIndex) {
 					case 0:
-						ScreenManager.show(Engine.soundManager, false, false, true);
+						GameCanvas.enterGame(Engine.soundManager, false, false, true);
 						break;
 					case 1:
 						showState(97);

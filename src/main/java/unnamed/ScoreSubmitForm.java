@@ -70,10 +70,16 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
         }
         else if (command == this.cancelCommand)
         {
-            Engine.model.introScreen = 2;
+            Engine.model.state = 2;
             GameCanvas.enterGame(Engine.model, false, false, true);
             Engine.display.setCurrent(Engine.introScreen);
         }
+    }
+
+    /** Keeps the score on the phone without sending it. */
+    public final void endGame()
+    {
+        this.saveGame();
     }
 
     public final void saveGame()
@@ -240,7 +246,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
         }
         finally
         {
-            Engine.model.introScreen = 2;
+            Engine.model.state = 2;
             GameCanvas.enterGame(Engine.model, false, false, true);
             Engine.display.setCurrent(Engine.introScreen);
 
