@@ -48,8 +48,10 @@ public class MenuTest {
 	public void c_qualityItemToggles() {
 		Game.menuItem(3);
 		assertTrue(Engine.soundManager.qualityToggle);
+		assertEquals("LOW QUALITY", ((String[]) Game.get(Engine.model, "menuItems"))[3]);
 		Game.key('5');
 		assertFalse(Engine.soundManager.qualityToggle);
+		assertEquals("HIGH QUALITY", ((String[]) Game.get(Engine.model, "menuItems"))[3]);
 	}
 
 	@Test
