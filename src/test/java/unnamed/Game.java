@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /** Runs the real MIDlet in MicroEmulator's headless mode and drives its canvas. */
 final class Game {
-	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static Image image;
 	private static Graphics screen;
 
